@@ -1,0 +1,26 @@
+package uts.sdk.modules.GrowingIOTrack
+
+import io.dcloud.uts.UTSObject
+
+/**
+ * Every option defaults to null, so callers set only what they need; keep these fields matching
+ * TrackConfigurationJSONObject.
+ */
+open class TrackConfiguration(
+    var accountId:String? = null,
+	var dataSourceId:String? = null,
+	var urlScheme:String? = null,
+	var debugEnabled:Boolean? = null,
+	var cellularDataLimit:Number? = null,
+	var dataUploadInterval:Number? = null,
+	var sessionInterval:Number? = null,
+	var dataValidityPeriod:Number? = null,
+	var dataCollectionEnabled:Boolean? = null,
+	var dataCollectionServerHost:String? = null,
+	var idMappingEnabled:Boolean? = null,
+	var channel:String? = null,
+	var androidIdEnabled:Boolean? = null,
+	var imeiEnabled:Boolean? = null,
+	var requireAppProcessesEnabled:Boolean? = null
+) : UTSObject() {
+}
