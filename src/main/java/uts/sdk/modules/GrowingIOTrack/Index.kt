@@ -84,8 +84,7 @@ val trackCustomEvent: (eventName: String, attributes: UTSJSONObject?) -> Unit = 
                 // dropped silently. An empty or all-non-string object still takes the two-argument
                 // overload, with an empty map.
                 if (UTSAndroid.`typeof`(value) == "string"){
-                    var temp = value as String
-                    attrs[key] = temp.toString()
+                    attrs[key] = value as String
                 }
             })
             // 调用 GrowingTracker 的 trackCustomEvent 方法
@@ -101,8 +100,7 @@ val setLoginUserAttributes: (attributes: UTSJSONObject) -> Unit = fun(attributes
         attributes.toMap().forEach(fun(value, key){
             // Non-string attributes are dropped, so {age: 30, city: "x"} sends only city.
             if (UTSAndroid.`typeof`(value) == "string"){
-                var temp = value as String
-                attrs[key] = temp.toString()
+                attrs[key] = value as String
             }
         })
         // 调用 GrowingTracker 的 setLoginUserAttributes 方法，将属性设置为登录用户的属性
@@ -144,8 +142,7 @@ val trackPage: (pageName: String, attributes: UTSJSONObject?) -> Unit = fun(page
                 // An attributes object with no string values still posts a page event, with empty
                 // attributes.
                 if (UTSAndroid.`typeof`(value) == "string"){
-                    var temp = value as String
-                    attrs[key] = temp.toString()
+                    attrs[key] = value as String
                 }
             })
             // 提交带属性的页面事件
