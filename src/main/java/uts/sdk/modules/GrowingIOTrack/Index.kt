@@ -3,7 +3,6 @@ package uts.sdk.modules.GrowingIOTrack
 import com.growingio.android.sdk.track.GrowingTracker
 import com.growingio.android.sdk.track.TrackMainThread
 import com.growingio.android.sdk.track.events.PageEvent
-import com.growingio.android.sdk.track.events.base.BaseEvent
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSPromise
@@ -130,10 +129,9 @@ val getDeviceId: () -> UTSPromise<String> = fun(): UTSPromise<String> {
 val trackPage: (pageName: String, attributes: UTSJSONObject?) -> Unit = fun(pageName: String, attributes: UTSJSONObject?) {
     UTSAndroid.getDispatcher("main").async({ _ ->
         if (attributes == null) {
-            // The builder is posted without calling build(). The cast only fixes its static type
-            // for postEventToTrackMain.
+            // The builder is posted without calling build().
             TrackMainThread.trackMain().postEventToTrackMain(
-                PageEvent.Builder().setPath(pageName) as BaseEvent.BaseBuilder<*>
+                PageEvent.Builder().setPath(pageName)
             )
         } else {
             // 只保留字符串类型的属性值
@@ -147,7 +145,7 @@ val trackPage: (pageName: String, attributes: UTSJSONObject?) -> Unit = fun(page
             })
             // 提交带属性的页面事件
             TrackMainThread.trackMain().postEventToTrackMain(
-                PageEvent.Builder().setPath(pageName).setAttributes(attrs) as BaseEvent.BaseBuilder<*>
+                PageEvent.Builder().setPath(pageName).setAttributes(attrs)
             )
         }
     }, null)
